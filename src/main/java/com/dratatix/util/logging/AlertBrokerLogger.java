@@ -31,7 +31,7 @@ import java.util.Date;
 class AlertBrokerLogger {
 	/**
 	 * One row per package, shared by every package in this JVM. The columns are 1 package name, 2
-	 * logging level int, 3 debug level int and 4 directory with a trailing backslash. Row numbers
+	 * logging level int, 3 debug level int and 4 directory with a trailing slash. Row numbers
 	 * start at 1.
 	 */
 	private static Table logLevelsTbl = null;
@@ -273,7 +273,7 @@ class AlertBrokerLogger {
 					}
 				}
 
-				// The stored directory already carries the trailing backslash and is not checked
+				// The stored directory already carries the trailing slash and is not checked
 				// for existence again.
 				CURRENT_LOG_FILE_DIR = logLevelsTbl.getString(4, foundRow);
 				CURRENT_LOG_LEVELS_TBL_ROW = foundRow;
@@ -312,7 +312,7 @@ class AlertBrokerLogger {
 				}
 
 				// every valid entry in the log file configs table requires a trailing slash
-				CURRENT_LOG_FILE_DIR = CURRENT_LOG_FILE_DIR.concat("\\");
+				CURRENT_LOG_FILE_DIR = CURRENT_LOG_FILE_DIR.concat("/");
 
 				// extend our managed plug in levels tables with a another row
 				int nextRow = logLevelsTbl.addRow();
