@@ -749,7 +749,7 @@ public class AlertBroker {
             try {
 
                 // Channels take different subsets of the arguments. Olisten gets only the text,
-                // and Sound and Workflow never get the text. Ids with no case here, including 6 to
+                // and Sound and Workflow never get the text. Ids with no case here, including 7 to
                 // 10, 14, 15 and 17, fall to default.
                 switch (intChannel) {
                     case CHANNEL_BROADCAST:
