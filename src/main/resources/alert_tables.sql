@@ -28,7 +28,7 @@ CREATE TABLE user_alert_rules (
 	msg_group_id INT DEFAULT 0,
 	msg_sender_id INT DEFAULT 0,
 	msg_sender_group_id INT DEFAULT 0,
-	msg_severity INT DEFAULT 0,
+	msg_severity INT,
 	default_rule INT DEFAULT 0,
 	channel_id INT,
 	receiver VARCHAR(255),
