@@ -32,8 +32,7 @@ public class DBUserTable {
 	public static int insert(Table table) throws OException {
 		String sql = "INSERT INTO " + tableName(table) + " (" + String.join(", ", table.colNames) + ") VALUES ("
 				+ "?, ".repeat(table.colNames.size() - 1) + "?)";
-		List<String> cols = table.colNames;
-		return execute(table, sql, cols);
+		return execute(table, sql, table.colNames);
 	}
 
 	/** Sets the columns outside the table's grouped key in the rows that match the key's values. */

@@ -27,30 +27,42 @@ class PluginLogTest {
 		return Files.readString(base.resolve("logs").resolve(file));
 	}
 
-	@Test
-	void levelFilterWritesFatalErrorAndWarnToTheLogPath() throws Exception {
+	interface Calls {
+		void run() throws Exception;
+	}
+
+	/** What the calls printed on the console. */
+	private static String console(Calls calls) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream console = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(console, true));
 		try {
+			calls.run();
+		} finally {
+			System.setOut(out);
+		}
+		return console.toString();
+	}
+
+	@Test
+	void levelFilterWritesFatalErrorAndWarnToTheLogPath() throws Exception {
+		String console = console(() -> {
 			PluginLog.init("warn", base.resolve("logs").toString(), "t.log");
 			PluginLog.fatal("fatal line");
 			PluginLog.error("error line");
 			PluginLog.warn("warn line");
 			PluginLog.info("info line");
 			PluginLog.debug("debug line");
-		} finally {
-			System.setOut(out);
-		}
+		});
 
 		assertEquals(base.resolve("logs").resolve("t.log").toString(), PluginLog.getLogPath());
 		String log = log("t.log");
 		String pid = String.valueOf(ProcessHandle.current().pid());
-		assertTrue(log.matches("(?s).*FATAL  \\[main\\| *" + pid + "\\] \\(PluginLogTest:\\d+:levelFilter\\w+\\) - fatal line.*"), log);
+		assertTrue(log.matches("(?s).*FATAL  \\[main\\| *" + pid + "\\] \\(PluginLogTest:\\d+:[\\w$]*levelFilter[\\w$]*\\) - fatal line.*"), log);
 		assertTrue(log.contains("ERROR  [main|") && log.contains(") - error line"), log);
 		assertTrue(log.contains("WARN   [main|") && log.contains(") - warn line"), log);
 		assertFalse(log.contains("info line") || log.contains("debug line"), log);
-		assertTrue(console.toString().contains(") - warn line"), console.toString());
+		assertTrue(console.contains(") - warn line"), console);
 	}
 
 	@Test
@@ -71,18 +83,13 @@ class PluginLogTest {
 
 	@Test
 	void unknownLevelFallsBackToError() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream console = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(console, true));
-		try {
+		String console = console(() -> {
 			PluginLog.init("verbose", base.resolve("logs").toString(), "v.log");
 			PluginLog.warn("warn line");
 			PluginLog.error("error line");
-		} finally {
-			System.setOut(out);
-		}
+		});
 
-		assertTrue(console.toString().contains("Couldn't map argument 'logLevel': 'verbose'"), console.toString());
+		assertTrue(console.contains("Couldn't map argument 'logLevel': 'verbose'"), console);
 		String log = log("v.log");
 		assertTrue(log.contains("error line") && !log.contains("warn line"), log);
 	}
