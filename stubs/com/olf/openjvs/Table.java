@@ -10,7 +10,6 @@ import com.olf.openjvs.enums.SEARCH_CASE_ENUM;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -54,8 +53,6 @@ public class Table {
 	public int addCol(String colName, COL_TYPE_ENUM type) throws OException {
 		colNames.add(colName);
 		colTypes.add(type);
-		for (int i = 0; i < rows.size(); i++)
-			rows.set(i, Arrays.copyOf(rows.get(i), colNames.size()));
 		return colNames.size();
 	}
 

@@ -4,6 +4,8 @@
  */
 package com.olf.openjvs;
 
+import com.olf.openjvs.enums.COL_TYPE_ENUM;
+
 import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -45,8 +47,8 @@ public class Util {
 
 	public static Table retrieveUserInfo() throws OException {
 		Table info = Table.tableNew("user_info");
-		info.addCol("dbname", com.olf.openjvs.enums.COL_TYPE_ENUM.COL_STRING);
-		info.addCol("servername", com.olf.openjvs.enums.COL_TYPE_ENUM.COL_STRING);
+		info.addCol("dbname", COL_TYPE_ENUM.COL_STRING);
+		info.addCol("servername", COL_TYPE_ENUM.COL_STRING);
 		info.addRow();
 		try {
 			info.setString("dbname", 1, DBase.connection().getCatalog());
