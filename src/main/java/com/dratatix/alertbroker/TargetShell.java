@@ -1,7 +1,9 @@
 package com.dratatix.alertbroker;
 
-import com.olf.openjvs.OException;
-import com.olf.openjvs.SystemUtil;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 class TargetShell extends Target {
 
@@ -9,11 +11,13 @@ class TargetShell extends Target {
 	protected void alert(String strMsg, String strCommand) throws TargetException {
 		checkForNullString(strMsg, strCommand);
 		try {
-			int intReturn = SystemUtil.createProcess(strCommand + " " + strMsg);
-			if (intReturn == 0 || intReturn == -1)
+			List<String> lstCommand = new ArrayList<>(Arrays.asList(strCommand.trim().split("\\s+")));
+			lstCommand.add(strMsg);
+			int intReturn = new ProcessBuilder(lstCommand).inheritIO().start().waitFor();
+			if (intReturn != 0)
 				throw new TargetException();
-		} catch (OException oe) {
-			throw new TargetException(oe);
+		} catch (IOException | InterruptedException e) {
+			throw new TargetException(e);
 		}
 	}
 }

@@ -13,10 +13,10 @@ import java.util.regex.Pattern;
 
 class ChannelsTest {
 
-	/** A shell script that appends its arguments to the file out. */
+	/** A shell script that appends each of its arguments as a line to the file out. */
 	private static String script(Path dir, String name, String out) throws Exception {
 		Path script = dir.resolve(name);
-		Files.writeString(script, "#!/bin/sh\necho \"$@\" >> " + dir.resolve(out) + "\n");
+		Files.writeString(script, "#!/bin/sh\nprintf '%s\\n' \"$@\" >> " + dir.resolve(out) + "\n");
 		script.toFile().setExecutable(true);
 		return script.toString();
 	}
