@@ -20,11 +20,15 @@ class TargetEcom extends Target {
 			OConsole.oprint(strMsg);
 
 			Table tblMsg = Table.tableNew();
-			tblMsg.addCol("msg", COL_TYPE_ENUM.COL_STRING);
-			tblMsg.addRow();
-			tblMsg.setString("msg", 1, getStringLimited(strMsg));
-			int intReturn = Broadcast.tablePublishRV(tblMsg, strSubject, ECOM_SCOPE.EXTERNAL_MSG.jvsValue(), 1);
-			tblMsg.destroy();
+			int intReturn;
+			try {
+				tblMsg.addCol("msg", COL_TYPE_ENUM.COL_STRING);
+				tblMsg.addRow();
+				tblMsg.setString("msg", 1, getStringLimited(strMsg));
+				intReturn = Broadcast.tablePublishRV(tblMsg, strSubject, ECOM_SCOPE.EXTERNAL_MSG.jvsValue(), 1);
+			} finally {
+				tblMsg.destroy();
+			}
 			if (intReturn == 0)
 				throw new TargetException();
 		} catch (OException oe) {

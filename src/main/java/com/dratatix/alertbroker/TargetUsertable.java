@@ -14,18 +14,21 @@ class TargetUsertable extends Target {
 		checkForNullString(strMsg, strUsertable, strReceiverParam1);
 		try {
 			Table tblUT = Table.tableNew(strUsertable);
-			int intReturn = DBUserTable.structure(tblUT);
-			if (intReturn != 1)
-				throw new TargetException(DBUserTable.dbRetrieveErrorInfo(intReturn, "DBUserTable.structure() failed"));
-			tblUT.addRow();
-			tblUT.setDateTimeByParts("ts", 1, OCalendar.getServerDate(), Util.timeGetServerTime());
-			tblUT.setString("sender", 1, getStringLimited(Ref.getUserName()));
-			tblUT.setString("message", 1, getStringLimited(strMsg));
-			tblUT.setString("category", 1, strReceiverParam1);
-			intReturn = DBUserTable.insert(tblUT);
-			if (intReturn != 1)
-				throw new TargetException(DBUserTable.dbRetrieveErrorInfo(intReturn, "DBUserTable.insert() failed"));
-			tblUT.destroy();
+			try {
+				int intReturn = DBUserTable.structure(tblUT);
+				if (intReturn != 1)
+					throw new TargetException(DBUserTable.dbRetrieveErrorInfo(intReturn, "DBUserTable.structure() failed"));
+				tblUT.addRow();
+				tblUT.setDateTimeByParts("ts", 1, OCalendar.getServerDate(), Util.timeGetServerTime());
+				tblUT.setString("sender", 1, getStringLimited(Ref.getUserName()));
+				tblUT.setString("message", 1, getStringLimited(strMsg));
+				tblUT.setString("category", 1, strReceiverParam1);
+				intReturn = DBUserTable.insert(tblUT);
+				if (intReturn != 1)
+					throw new TargetException(DBUserTable.dbRetrieveErrorInfo(intReturn, "DBUserTable.insert() failed"));
+			} finally {
+				tblUT.destroy();
+			}
 		} catch (OException oe) {
 			throw new TargetException(oe);
 		}

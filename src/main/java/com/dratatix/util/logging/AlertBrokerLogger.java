@@ -762,16 +762,15 @@ class AlertBrokerLogger {
 		tokens = logLine.split(delimiter);
 
 		// use buffering, appending to the file
-		BufferedWriter out = new BufferedWriter(new FileWriter(fileNameAndPath, true));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(fileNameAndPath, true))) {
+			for (int i = 0; i < tokens.length; i++) {
+				// FileWriter uses the default encoding
+				out.write(tokens[i]);
+				out.newLine();
+			}
 
-		for (int i = 0; i < tokens.length; i++) {
-			// FileWriter uses the default encoding
-			out.write(tokens[i]);
-			out.newLine();
+			out.flush();
 		}
-
-		out.flush();
-		out.close();
 
 	}
 

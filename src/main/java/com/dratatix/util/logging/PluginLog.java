@@ -580,7 +580,6 @@ public abstract class PluginLog {
 
 		try
 		{
-			Table tbl = Util.retrieveUserInfo();
 			String osuser = null;
 			String username = Ref.getUserName();
 			try {
@@ -600,9 +599,13 @@ public abstract class PluginLog {
 				buffer.append(username).append("/");
 			}
 			// Reads row 1 of the user info table.
-			buffer.append(tbl.getString("dbname", 1)).append("/");
-			buffer.append(tbl.getString("servername", 1));
-			tbl.destroy();
+			Table tbl = Util.retrieveUserInfo();
+			try {
+				buffer.append(tbl.getString("dbname", 1)).append("/");
+				buffer.append(tbl.getString("servername", 1));
+			} finally {
+				tbl.destroy();
+			}
 			info(buffer.toString());
 			
 		} catch (OException oe) {
