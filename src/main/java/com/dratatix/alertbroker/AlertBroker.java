@@ -266,11 +266,8 @@ public class AlertBroker {
         }
 
 
-        int retval = 0;
-
         PluginLog.info("********** start ALERT *****************");
-        // The literals 0 and 2 passed in this method are ALERT_MSG_INFO and ALERT_MSG_WARN.
-        log(0, "********** start ALERT *****************");
+        log(ALERT_MSG_INFO, "********** start ALERT *****************");
 
         // A blank or null id or criteria becomes a single space, the value the rule tables use for
         // an unset field. So a call without criteria matches only rules whose msg_criteria is ' '
@@ -290,7 +287,7 @@ public class AlertBroker {
         }
 
         PluginLog.info("MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria + " Msg " + strMsg);
-        log(0, "MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria + " Msg " + strMsg);
+        log(ALERT_MSG_INFO, "MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria + " Msg " + strMsg);
 
 
         // create tables for user data:
@@ -305,7 +302,7 @@ public class AlertBroker {
         if (tblRules.getNumRows() <= 0) {
 
             PluginLog.warn("no rule found for MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria);
-            log(2, "no rule found for MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria);
+            log(ALERT_MSG_WARN, "no rule found for MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria);
             updateLogTable(tblAlertLog, "no rule");
 
         } else {
@@ -315,13 +312,13 @@ public class AlertBroker {
             if (checkForFlooding(strMsgId)) {
 
                 PluginLog.warn("ignored MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria);
-                log(2, "ignored MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria);
+                log(ALERT_MSG_WARN, "ignored MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria);
                 updateLogTable(tblAlertLog, "ignored");
 
             } else {
 
                 PluginLog.info("send MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria + " Msg " + strMsg);
-                log(0, "send MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria + " Msg " + strMsg);
+                log(ALERT_MSG_INFO, "send MsgID " + strMsgId + " MsgCriteria " + strMsgCriteria + " Msg " + strMsg);
 
 
                 // initialize channels, send alerts:
@@ -344,7 +341,7 @@ public class AlertBroker {
 
 
         PluginLog.info("********** end ALERT *****************");
-        log(0, "********** end ALERT *****************");
+        log(ALERT_MSG_INFO, "********** end ALERT *****************");
     }
 
 
