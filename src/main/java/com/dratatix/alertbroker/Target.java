@@ -10,7 +10,7 @@ import com.olf.openjvs.enums.TIME_FORMAT;
 
 abstract class Target {
 
-	private final int MAX_STRING_LENGTH = 255;
+	protected final int MAX_STRING_LENGTH = 255;
 
 	protected void alert(String strMsg) throws TargetException {
 		throw new TargetException("Method is not implementated.");

@@ -41,8 +41,8 @@ class TargetAlert extends Target {
 
 				int intAlertCategory = Str.strToInt(strReceiverParam3);
 
-				if (strMsg.length() > 255)
-					strMsg = strMsg.substring(0, 255);
+				if (strMsg.length() > MAX_STRING_LENGTH)
+					strMsg = strMsg.substring(0, MAX_STRING_LENGTH);
 
 				intReturn = Broadcast.alertCreateNewAlert(tblReceivers, priority, strMsg,
 						ALERT_SYSTEM_CATEGORY_TYPES.fromInt(intAlertCategory));

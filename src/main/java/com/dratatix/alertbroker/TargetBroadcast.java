@@ -22,8 +22,8 @@ class TargetBroadcast extends Target {
 				|| strReceiverParam2.equalsIgnoreCase("HIGH_PRIORITY") || strReceiverParam2.equalsIgnoreCase("HIGH"))
 			priority = BROADCAST_PRIORITIES.HIGH_PRIORITY;
 
-		if (strMsg.length() > 255)
-			strMsg = strMsg.substring(0, 255);
+		if (strMsg.length() > MAX_STRING_LENGTH)
+			strMsg = strMsg.substring(0, MAX_STRING_LENGTH);
 
 		try {
 			int intReturn = Broadcast.sendMessage(strMsg, priority, person_channel, strReceiver);

@@ -6,6 +6,7 @@ import com.olf.openjvs.OException;
 import com.olf.openjvs.Ref;
 import com.olf.openjvs.Table;
 import com.olf.openjvs.Util;
+import com.olf.openjvs.enums.OLF_RETURN_CODE;
 
 class TargetUsertable extends Target {
 
@@ -16,7 +17,7 @@ class TargetUsertable extends Target {
 			Table tblUT = Table.tableNew(strUsertable);
 			try {
 				int intReturn = DBUserTable.structure(tblUT);
-				if (intReturn != 1)
+				if (intReturn != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.jvsValue())
 					throw new TargetException(DBUserTable.dbRetrieveErrorInfo(intReturn, "DBUserTable.structure() failed"));
 				tblUT.addRow();
 				tblUT.setDateTimeByParts("ts", 1, OCalendar.getServerDate(), Util.timeGetServerTime());
@@ -24,7 +25,7 @@ class TargetUsertable extends Target {
 				tblUT.setString("message", 1, getStringLimited(strMsg));
 				tblUT.setString("category", 1, strReceiverParam1);
 				intReturn = DBUserTable.insert(tblUT);
-				if (intReturn != 1)
+				if (intReturn != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.jvsValue())
 					throw new TargetException(DBUserTable.dbRetrieveErrorInfo(intReturn, "DBUserTable.insert() failed"));
 			} finally {
 				tblUT.destroy();
