@@ -111,8 +111,7 @@ class AlertBrokerLoggerParams {
 	}
 	
 	String getCurrentDebugLevel() {
-		String result = null;
-		return result;
+		return null;
 	}
 
 	/**
@@ -122,8 +121,7 @@ class AlertBrokerLoggerParams {
 	private static String getLogDirFromEndur()
 	throws OException {
 
-		String dir = null;
-		dir = Util.reportGetDirForToday();
+		String dir = Util.reportGetDirForToday();
 		
 		if(dir == null || dir.trim().length() == 0) {
 			dir = Util.getEnv("AB_OUTDIR");

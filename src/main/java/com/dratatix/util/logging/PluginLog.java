@@ -531,9 +531,9 @@ public abstract class PluginLog {
 				.append(_executer)
 				.append("> exits with status ");
 			if (_error) {
-				buffer.append("failed.").toString();
+				buffer.append("failed.");
 			} else {
-				buffer.append("succeeded.").toString();
+				buffer.append("succeeded.");
 			}
 			info(buffer.append(" and terminates").toString());
 			Util.exitTerminate(_error ? 0 : 1);
